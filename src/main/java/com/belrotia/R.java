@@ -1,0 +1,228 @@
+package com.belrotia;
+
+public final class R {
+    public static final class array {
+        public static final int paises=0x7f060000;
+    }
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f040000;
+        public static final int activity_vertical_margin=0x7f040001;
+    }
+    public static final class drawable {
+        public static final int barra0=0x7f020000;
+        public static final int barra10=0x7f020001;
+        public static final int barra100=0x7f020002;
+        public static final int barra15=0x7f020003;
+        public static final int barra20=0x7f020004;
+        public static final int barra25=0x7f020005;
+        public static final int barra30=0x7f020006;
+        public static final int barra35=0x7f020007;
+        public static final int barra40=0x7f020008;
+        public static final int barra45=0x7f020009;
+        public static final int barra5=0x7f02000a;
+        public static final int barra50=0x7f02000b;
+        public static final int barra55=0x7f02000c;
+        public static final int barra60=0x7f02000d;
+        public static final int barra65=0x7f02000e;
+        public static final int barra70=0x7f02000f;
+        public static final int barra75=0x7f020010;
+        public static final int barra80=0x7f020011;
+        public static final int barra85=0x7f020012;
+        public static final int barra90=0x7f020013;
+        public static final int barra95=0x7f020014;
+        public static final int blanco=0x7f02004d;
+        public static final int botonaddfoto=0x7f020015;
+        public static final int botoncerrar=0x7f020016;
+        public static final int botoncerrarpulsado=0x7f020017;
+        public static final int botoneliminarfoto=0x7f020018;
+        public static final int botones=0x7f020019;
+        public static final int cabecera=0x7f02001a;
+        public static final int cabecera_old=0x7f02001b;
+        public static final int cabeceraaulaplaneta=0x7f02001c;
+        public static final int dividerlista=0x7f02001d;
+        public static final int dividerlistatablet=0x7f02001e;
+        public static final int estiloboton=0x7f02001f;
+        public static final int fila_lista=0x7f020020;
+        public static final int filaseleccionada=0x7f02004e;
+        public static final int flechabackazul=0x7f020021;
+        public static final int flechabackgris=0x7f020022;
+        public static final int flechadetallehijos=0x7f020023;
+        public static final int flechadetalletarea=0x7f020024;
+        public static final int fondobotonazul=0x7f020025;
+        public static final int fondobotongris=0x7f020026;
+        public static final int fondobotonpressed=0x7f020027;
+        public static final int fondoicoinfoagenda=0x7f020028;
+        public static final int fondoinputblanco=0x7f020029;
+        public static final int fondoinputgris=0x7f02002a;
+        public static final int ic_launcher=0x7f02002b;
+        public static final int icoinfoagenda=0x7f02002c;
+        public static final int icono=0x7f02002d;
+        public static final int iconoagenda=0x7f02002e;
+        public static final int iconoconfiguracion=0x7f02002f;
+        public static final int iconoconfiguracionabajo=0x7f020030;
+        public static final int iconodetallealumno=0x7f020031;
+        public static final int iconologin=0x7f020032;
+        public static final int iconomensaje=0x7f020033;
+        public static final int iconomishijos=0x7f020034;
+        public static final int icononuevousuario=0x7f020035;
+        public static final int iconorecuperarpassword=0x7f020036;
+        public static final int iconos=0x7f020037;
+        public static final int iconotarea=0x7f020038;
+        public static final int iconotarearojo=0x7f020039;
+        public static final int lineaazul=0x7f02003a;
+        public static final int lineablancaabajo=0x7f02003b;
+        public static final int lineagrisabajo=0x7f02003c;
+        public static final int lineagrisarriba=0x7f02003d;
+        public static final int lineagrisoscuraarriba=0x7f02003e;
+        public static final int logo=0x7f02003f;
+        public static final int nofoto=0x7f020040;
+        public static final int splash=0x7f020041;
+        public static final int splash9=0x7f020042;
+        public static final int splash_new=0x7f020043;
+        public static final int splash_new2=0x7f020044;
+        public static final int splash_old=0x7f020045;
+        public static final int splash_patch=0x7f020046;
+        public static final int switch_button=0x7f020047;
+        public static final int tarea_naranja=0x7f02004f;
+        public static final int tarea_roja=0x7f020050;
+        public static final int tarea_verde=0x7f020051;
+        public static final int tickgris=0x7f020048;
+        public static final int tickverde=0x7f020049;
+        public static final int toggle=0x7f02004a;
+        public static final int toggleno_plano=0x7f02004b;
+        public static final int togglesi_plano=0x7f02004c;
+    }
+    public static final class id {
+        public static final int Button02=0x7f090011;
+        public static final int ConfiguracionLayout=0x7f090010;
+        public static final int ImageView01=0x7f09000e;
+        public static final int action_settings=0x7f09003f;
+        public static final int alias=0x7f090026;
+        public static final int asignatura=0x7f090036;
+        public static final int atras=0x7f090004;
+        public static final int avance=0x7f090033;
+        public static final int blueBar=0x7f090000;
+        public static final int borde=0x7f090007;
+        public static final int bordeContenido=0x7f090020;
+        public static final int botonAnadir=0x7f090025;
+        public static final int botonBorrar=0x7f090024;
+        public static final int botonCancelar=0x7f09001f;
+        public static final int botonEnviar=0x7f09001e;
+        public static final int botonNuevoUsuario=0x7f09002f;
+        public static final int configuracion=0x7f090014;
+        public static final int configuracionLabel=0x7f090012;
+        public static final int contenido=0x7f090015;
+        public static final int cursoAlumno=0x7f090021;
+        public static final int descripcion=0x7f090037;
+        public static final int detalleHijo=0x7f090009;
+        public static final int email=0x7f090018;
+        public static final int fechaAgenda=0x7f090039;
+        public static final int filaConfAgenda=0x7f090013;
+        public static final int flechaTarea=0x7f090038;
+        public static final int fotoAlumno=0x7f09000d;
+        public static final int fotoHijoCaptura=0x7f090022;
+        public static final int fotoHijoDetalle=0x7f090001;
+        public static final int hijoFichaLayout=0x7f090008;
+        public static final int iconoSeccion=0x7f090006;
+        public static final int imageView2=0x7f090034;
+        public static final int lapiz=0x7f09000c;
+        public static final int listaTarea=0x7f09000f;
+        public static final int listaTareaLayout=0x7f09002a;
+        public static final int logout=0x7f090002;
+        public static final int mainLayout=0x7f09002c;
+        public static final int mensajeAlerta=0x7f090035;
+        public static final int nombreAlumno=0x7f090017;
+        public static final int nombreHijoAgenda=0x7f09000a;
+        public static final int nombreTarea=0x7f09003b;
+        public static final int numTareas=0x7f09000b;
+        public static final int password=0x7f09001a;
+        public static final int porcentaje=0x7f09003a;
+        public static final int progressBarLoader=0x7f09003e;
+        public static final int relativeLayout2=0x7f090031;
+        public static final int scrollViewPpal=0x7f09002d;
+        public static final int spinner_paises=0x7f09002e;
+        public static final int splashImage=0x7f090030;
+        public static final int tareaPendiente=0x7f09003c;
+        public static final int tareasPendientes=0x7f09003d;
+        public static final int textAsignatura=0x7f090027;
+        public static final int textDetalleTarea=0x7f090028;
+        public static final int textFechaTarea=0x7f090029;
+        public static final int textoAlias=0x7f090019;
+        public static final int textoCambiar=0x7f090016;
+        public static final int textoFoto=0x7f090023;
+        public static final int textoNotificaciones=0x7f09001b;
+        public static final int textoNotificacionesExt=0x7f09001c;
+        public static final int textoRecuperarPassword=0x7f09002b;
+        public static final int titulo=0x7f090005;
+        public static final int tituloMensaje=0x7f090032;
+        public static final int toggleNotif=0x7f09001d;
+        public static final int topBar=0x7f090003;
+    }
+    public static final class layout {
+        public static final int activity_agenda=0x7f030000;
+        public static final int activity_configuracion=0x7f030001;
+        public static final int activity_detalle_alumno=0x7f030002;
+        public static final int activity_detalle_tarea=0x7f030003;
+        public static final int activity_mis_hijos=0x7f030004;
+        public static final int activity_nuevo=0x7f030005;
+        public static final int activity_principal=0x7f030006;
+        public static final int activity_principal_copia=0x7f030007;
+        public static final int activity_recuperar=0x7f030008;
+        public static final int alerta=0x7f030009;
+        public static final int fila_agenda=0x7f03000a;
+        public static final int fila_detalle_tarea=0x7f03000b;
+        public static final int fila_mis_hijos=0x7f03000c;
+        public static final int fila_mis_hijos_final=0x7f03000d;
+        public static final int loader=0x7f03000e;
+    }
+    public static final class menu {
+        public static final int principal=0x7f080000;
+    }
+    public static final class string {
+        public static final int aceptar=0x7f070000;
+        public static final int action_settings=0x7f070001;
+        public static final int app_name=0x7f070002;
+        public static final int camara=0x7f070003;
+        public static final int cambio_ok=0x7f070004;
+        public static final int colombia=0x7f070005;
+        public static final int confirmacion=0x7f070006;
+        public static final int confirmacion_titulo=0x7f070007;
+        public static final int entrar_no_user=0x7f070008;
+        public static final int enviada=0x7f070009;
+        public static final int error_cambio=0x7f07000a;
+        public static final int error_cambio_dif=0x7f07000b;
+        public static final int error_seleciconar_pais=0x7f07000c;
+        public static final int error_user=0x7f07000d;
+        public static final int error_user_login=0x7f07000e;
+        public static final int espana=0x7f07000f;
+        public static final int existe_user=0x7f070010;
+        public static final int galeria=0x7f070011;
+        public static final int galeria_texto=0x7f070012;
+        public static final int galeria_titulo=0x7f070013;
+        public static final int hello_world=0x7f070014;
+        public static final int iniciada=0x7f070015;
+        public static final int mexico=0x7f070016;
+        public static final int pendiente=0x7f070017;
+        public static final int realizada=0x7f070018;
+        public static final int recuperar_ok=0x7f070019;
+        public static final int select_country=0x7f07001a;
+        public static final int texto_nuevo=0x7f07001b;
+        public static final int texto_recuperar=0x7f07001c;
+        public static final int titulo_entrar_no_user=0x7f07001d;
+        public static final int url_agenda=0x7f07001e;
+        public static final int url_alta_padre=0x7f07001f;
+        public static final int url_cambia_password=0x7f070020;
+        public static final int url_detalle_tarea=0x7f070021;
+        public static final int url_infoPadre=0x7f070022;
+        public static final int url_listaHijos=0x7f070023;
+        public static final int url_login=0x7f070024;
+        public static final int url_recuperar=0x7f070025;
+        public static final int vincular_hijo=0x7f070026;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f050000;
+        public static final int AppTheme=0x7f050001;
+    }
+}
