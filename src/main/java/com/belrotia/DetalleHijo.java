@@ -513,6 +513,8 @@ private Bitmap procesaImagenCamara(Bitmap bitmap,int tipo,String rutaFoto) {
 		File destination = new File(dir+idHijo+".jpg");	
 		
 		try {
+			// The folder is new on a fresh install unless the camera was used first.
+			destination.getParentFile().mkdirs();
 			destination.createNewFile();
 			FileOutputStream fo = new FileOutputStream(destination);
 			fo.write(bytes.toByteArray());

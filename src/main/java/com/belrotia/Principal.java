@@ -104,9 +104,9 @@ public class Principal extends Activity {
 		});
 		TextView mensajeNotificacion = (TextView) alertaViewNot.findViewById(R.id.mensajeAlerta);
 		mensajeNotificacion.setTypeface(font);
+		mensajeNotificacion.setAutoLinkMask(Linkify.WEB_URLS);
 		mensajeNotificacion.setText(textoAlerta + " " + url);
 		mensajeNotificacion.setMovementMethod(LinkMovementMethod.getInstance());
-		mensajeNotificacion.setAutoLinkMask(Linkify.WEB_URLS);
 				
 		TextView tituloMensaje = (TextView) alertaViewNot.findViewById(R.id.tituloMensaje);
 		tituloMensaje.setTypeface(font);
