@@ -1,30 +1,9 @@
 package com.belrotia;
 
 /**
- * Row model for the task detail list.
+ * Row model for the task detail list: an activity's name and its state word.
  */
-public class ObjectFilaDetalleTarea
+public class ObjectFilaDetalleTarea extends DatosDetalleTarea
 {
 	
-	private String nombre, estado;
-	
-	
-	public ObjectFilaDetalleTarea()
-	{
-		
-	}
-	
-	
-	public String getNombre() {
-		return nombre;
-	}
-	public void setNombre(String nombre) {
-		this.nombre = nombre;
-	}
-	public String getEstado() {
-		return estado;
-	}
-	public void setEstado(String estado) {
-		this.estado = estado;
-	}
 }

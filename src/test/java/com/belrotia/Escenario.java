@@ -32,7 +32,7 @@ import plataforma.ServidorApi;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Escenario {
-	static final int ESPANA = 1, COLOMBIA = 2;
+	static final int ESPANA = 1;
 	ServidorApi api;
 
 	@Before

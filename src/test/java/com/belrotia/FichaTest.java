@@ -60,6 +60,11 @@ public class FichaTest extends Escenario {
 		return Robolectric.buildActivity(DetalleHijo.class, new Intent().putExtra("idHijo", idHijo).putExtra("nombreHijo", "Lucía García Pérez")).setup().get();
 	}
 
+	static DetalleHijo editaHijo(Agenda a) {
+		a.findViewById(R.id.detalleHijo).performClick();
+		return siguiente(a, DetalleHijo.class);
+	}
+
 	/** Clicks a button of the photo source dialog and gives back the intent it started. */
 	static Intent eligeFuente(DetalleHijo d, int boton) {
 		d.findViewById(R.id.botonAnadir).performClick();
@@ -73,15 +78,13 @@ public class FichaTest extends Escenario {
 		MisHijos m = misHijos();
 		pulsaFila(m, 0);
 		Agenda a = siguiente(m, Agenda.class);
-		a.findViewById(R.id.detalleHijo).performClick();
-		DetalleHijo d = siguiente(a, DetalleHijo.class);
+		DetalleHijo d = editaHijo(a);
 		escribe(d, R.id.alias, "Lu");
 		d.findViewById(R.id.botonCancelar).performClick();
 		assertTrue(d.isFinishing());
 		assertEquals("", d.getSharedPreferences(DetalleHijo.NOMBRE_PREF, 0).getString("alias11", ""));
 
-		a.findViewById(R.id.detalleHijo).performClick();
-		d = siguiente(a, DetalleHijo.class);
+		d = editaHijo(a);
 		escribe(d, R.id.alias, "Lu");
 		d.findViewById(R.id.botonEnviar).performClick();
 		assertEquals(20, shadowOf(d).getResultCode());
@@ -186,8 +189,7 @@ public class FichaTest extends Escenario {
 		MisHijos m = misHijos();
 		pulsaFila(m, 0);
 		Agenda a = siguiente(m, Agenda.class);
-		a.findViewById(R.id.detalleHijo).performClick();
-		DetalleHijo d = siguiente(a, DetalleHijo.class);
+		DetalleHijo d = editaHijo(a);
 		d.findViewById(R.id.logout).performClick();
 		assertTrue(d.isFinishing());
 		devuelve(a, d);

@@ -37,10 +37,12 @@ public class SesionTest extends Escenario {
 
 	@Test
 	public void elCodigoDelPaisElegidoVaEnLasCredenciales() {
-		Principal p = entra("carlos@ejemplo.co", "clave2", COLOMBIA);
-		assertEquals("COL", Principal.selectedCountry);
-		assertNull(alerta());
-		shadowOf(p).getNextStartedActivity();
+		String[][] padres = {{"ana@ejemplo.es", "clave1", "ESP"}, {"carlos@ejemplo.co", "clave2", "COL"}, {"maria@ejemplo.mx", "clave3", "MEX"}};
+		for (int pais = 1; pais <= 3; pais++) {
+			Principal p = entra(padres[pais - 1][0], padres[pais - 1][1], pais);
+			assertEquals(padres[pais - 1][2], Principal.selectedCountry);
+			assertEquals(MisHijos.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		}
 		entra("carlos@ejemplo.co", "clave2", ESPANA);
 		assertEquals("Aviso: Email, contraseña o país incorrectos.", alerta());
 	}
