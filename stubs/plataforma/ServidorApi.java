@@ -136,7 +136,7 @@ public class ServidorApi {
 			}
 			return lista.toString();
 		}
-		JSONObject hijo = buscaPorId(padre.getJSONArray("hijos"), "Id", params.get("IdAlumno"));
+		JSONObject hijo = busca(padre.getJSONArray("hijos"), "Id", params.get("IdAlumno"));
 		if (hijo == null)
 			return null;
 		if (ruta.equals("agenda")) {
@@ -145,15 +145,15 @@ public class ServidorApi {
 				lista.getJSONObject(t).remove("actividades");
 			return lista.toString();
 		}
-		JSONObject tarea = buscaPorId(hijo.getJSONArray("tareas"), "IdTarea", params.get("IdAlumnoTarea"));
+		JSONObject tarea = busca(hijo.getJSONArray("tareas"), "IdTarea", params.get("IdAlumnoTarea"));
 		return ruta.equals("actividades") && tarea != null ? tarea.getJSONArray("actividades").toString() : null;
 	}
 
 	private JSONObject padre(String email) throws JSONException {
-		return buscaPorId(padres, "Email", email);
+		return busca(padres, "Email", email);
 	}
 
-	private static JSONObject buscaPorId(JSONArray lista, String campo, String valor) throws JSONException {
+	private static JSONObject busca(JSONArray lista, String campo, String valor) throws JSONException {
 		for (int i = 0; i < lista.length(); i++)
 			if (lista.getJSONObject(i).getString(campo).equals(valor))
 				return lista.getJSONObject(i);
