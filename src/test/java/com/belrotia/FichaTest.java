@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -40,8 +41,9 @@ public class FichaTest extends Escenario {
 		espera();
 	}
 
-	static Bitmap foto(Activity a, int id) {
-		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+	/** The bitmap that an image view inside the screen or row shows. */
+	static Bitmap foto(View v, int id) {
+		return ((BitmapDrawable) ((ImageView) v.findViewById(id)).getDrawable()).getBitmap();
 	}
 
 	static File guardada(String id) {
@@ -100,16 +102,16 @@ public class FichaTest extends Escenario {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
 		escribeImagen(new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400, 300);
 		shadowOf(d).receiveResult(camara, Activity.RESULT_OK, null);
-		assertEquals(75, foto(d, R.id.fotoHijoCaptura).getWidth());
-		assertEquals(75, foto(d, R.id.fotoHijoCaptura).getHeight());
+		assertEquals(75, foto(d.getWindow().getDecorView(), R.id.fotoHijoCaptura).getWidth());
+		assertEquals(75, foto(d.getWindow().getDecorView(), R.id.fotoHijoCaptura).getHeight());
 		d.findViewById(R.id.botonEnviar).performClick();
 
 		Bitmap guardadaB = BitmapFactory.decodeFile(guardada("11").getPath());
 		assertEquals(asList(75, 75), asList(guardadaB.getWidth(), guardadaB.getHeight()));
 		MisHijos m = misHijos();
-		assertEquals(75, ((BitmapDrawable) ((ImageView) fila(m, 0).findViewById(R.id.fotoHijoDetalle)).getDrawable()).getBitmap().getWidth());
+		assertEquals(75, foto(fila(m, 0), R.id.fotoHijoDetalle).getWidth());
 		pulsaFila(m, 0);
-		assertEquals(75, foto(siguiente(m, Agenda.class), R.id.fotoAlumno).getWidth());
+		assertEquals(75, foto(siguiente(m, Agenda.class).getWindow().getDecorView(), R.id.fotoAlumno).getWidth());
 	}
 
 	@Test
