@@ -3,6 +3,7 @@
 // the children's tasks and the tasks' activities (datos.json beside this file is one). The app's
 // url_* strings point at it. Sign-in checks the Basic credentials and issues a token; the other
 // requests but password recovery want that token and answer only about its parent's children.
+// Parameters come from the query string or from a form body.
 // Password recovery sends no mail.
 package plataforma;
 
@@ -17,8 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -38,6 +41,8 @@ public class ServidorApi {
 	private final JSONArray padres;
 	private final Map<String, JSONObject> sesiones = new HashMap<String, JSONObject>();
 	private final HttpServer servidor;
+	/** Each request's method and URI, as a server's access log records them. */
+	public final List<String> registro = new ArrayList<String>();
 
 	/** Serves the data of the given file on localhost at PUERTO. */
 	public static ServidorApi arranca(String ficheroDatos) throws IOException, JSONException {
@@ -59,8 +64,10 @@ public class ServidorApi {
 	private synchronized void atiende(HttpExchange peticion) throws IOException {
 		String cuerpo = null;
 		int estado;
+		registro.add(peticion.getRequestMethod() + " " + peticion.getRequestURI());
 		try {
 			Map<String, String> params = parametros(peticion.getRequestURI().getRawQuery());
+			params.putAll(parametros(new String(peticion.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			String ruta = peticion.getRequestURI().getPath().substring("/api/".length());
 			String autorizacion = peticion.getRequestHeaders().getFirst("Authorization");
 			if (ruta.equals("login")) {

@@ -126,18 +126,18 @@ public class AdapterAgenda extends BaseAdapter{
 	   
 	   Date d = null;
 	   try {
-		   // The parse result is used below without a null check.
+		   // A date that does not match leaves d null: no date shown and the row not greyed.
 		   d = (Date)fe.parse(mData.get(position).getFecha());
 	   } catch (ParseException e) {
 		   e.printStackTrace();
 	   }
-	   String fechaSalida = salida.format(d);
+	   String fechaSalida = d == null ? "" : salida.format(d);
 	   
 	   holder.fecha.setText( fechaSalida );
 	   Date hoy = new Date();
 	  
 	   // las tareas vencidas se muestran con fondo gris
-	   if (d.before(hoy)){
+	   if (d != null && d.before(hoy)){
 	   view.setBackgroundColor(Color.parseColor("#EDEDED")); 
 	   gris = true;
 	  }

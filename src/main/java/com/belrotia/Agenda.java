@@ -334,13 +334,18 @@ public class Agenda extends Activity {
         }
         
         protected void onPostExecute(String result) {
+        	// the request failed: no list to show
+        	if (result == null) {
+        		carga.dismiss();
+        		return;
+        	}
         		
         	new TareaAgenda();
         	try {
         	JSONArray jArray = new JSONArray(result);
            	int l = jArray.length();
-           	// The display loop below runs numTareas times, taking its count from the array length
-           	// rather than from tareas.size().
+           	// numTareas is the array length; if parsing stops partway, the display loop below
+           	// also bounds by tareas.size().
            	numTareas = l;
             for (int i = 0; i < l; i++) {
 				JSONObject jObject = jArray.getJSONObject(i);
@@ -367,7 +372,7 @@ public class Agenda extends Activity {
             boolean fechaMenor = true;
             
             // Selecciona la primera tarea cuya fecha limite no ha pasado
-            for (int i=0;i<numTareas;i++)
+            for (int i=0;i<numTareas && i<tareas.size();i++)
         	{
                 ObjectFilaAgenda o = new ObjectFilaAgenda();
                 o.setnombreAsignatura(tareas.get(i).getAsignatura());

@@ -24,12 +24,17 @@ import android.widget.ToggleButton;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 public class Configuracion extends Activity {
 
@@ -165,16 +170,18 @@ public class Configuracion extends Activity {
 				
 				if (buttonView.isChecked()) {
 					buttonView.setGravity(Gravity.RIGHT | Gravity.CENTER);
-					if (dm.densityDpi == 120) toggle.setPadding(0, 0, 5, 0);
-					if (dm.densityDpi == 160) toggle.setPadding(0, 0, 15, 0);
+					if (dm.densityDpi >= 120) toggle.setPadding(0, 0, 5, 0);
+					if (dm.densityDpi >= 160) toggle.setPadding(0, 0, 15, 0);
 					if (dm.densityDpi >= 240) toggle.setPadding(0, 0, 35, 0);
+					if (dm.densityDpi >= 320) toggle.setPadding(0, 0, 40, 0);
 					
 				}
 				else {
 					buttonView.setGravity(Gravity.LEFT | Gravity.CENTER);
-					if (dm.densityDpi == 120) toggle.setPadding(5, 0, 0, 0);
-					if (dm.densityDpi == 160) toggle.setPadding(15, 0, 0, 0);
+					if (dm.densityDpi >= 120) toggle.setPadding(5, 0, 0, 0);
+					if (dm.densityDpi >= 160) toggle.setPadding(15, 0, 0, 0);
 					if (dm.densityDpi >= 240) toggle.setPadding(35, 0, 0, 0);
+					if (dm.densityDpi >= 320) toggle.setPadding(40, 0, 0, 0);
 				}
 			    
 				
@@ -297,20 +304,24 @@ public class Configuracion extends Activity {
         	HttpClient httpclient = new DefaultHttpClient();
        
         	String direccion = getString(R.string.url_cambia_password) + codifica(uri[0]) 
-        			+ "&ContrasenyaActual=" + codifica(uri[1])
-        			+ "&ContrasenyaACambiar=" + codifica(uri[2])
         			+ "&Country=" + Principal.selectedCountry;
         	
-            HttpGet httpget = new HttpGet(direccion);
-            httpget.setHeader("Authorization", "Session "+Principal.token);
+            HttpPost httppost = new HttpPost(direccion);
+            httppost.setHeader("Authorization", "Session "+Principal.token);
 
             HttpResponse response = null;
             
             try {
-                response = httpclient.execute(httpget);
+                // The passwords go in the form body, out of the URL that logs record
+                List<NameValuePair> claves = new ArrayList<NameValuePair>();
+                claves.add(new BasicNameValuePair("ContrasenyaActual", uri[1]));
+                claves.add(new BasicNameValuePair("ContrasenyaACambiar", uri[2]));
+                httppost.setEntity(new UrlEncodedFormEntity(claves, "UTF-8"));
+                response = httpclient.execute(httppost);
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
             }
+            httpclient.getConnectionManager().shutdown();
 
             // No response: reported as a failed change
             if (response == null) {

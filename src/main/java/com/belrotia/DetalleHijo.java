@@ -29,7 +29,6 @@ import android.widget.ToggleButton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -183,6 +182,9 @@ public class DetalleHijo extends Activity{
 				ImageView imagen=(ImageView)findViewById(R.id.fotoHijoCaptura);
 				imagen.setImageResource(R.drawable.nofoto);
 				imagenBorrada=true;
+				// a photo taken before is dropped, so the default image is what gets saved
+				cap=null;
+				fotoModificada=false;
 			}
 		});
 	
@@ -304,7 +306,7 @@ public class DetalleHijo extends Activity{
 				options.inSampleSize = 4;
 				// The file path is needed as well as the bitmap because the orientation is read
 				// from the file's EXIF data.
-				cap = procesaImagenCamara(BitmapFactory.decodeStream(new FileInputStream(tempFile), null, options),1,tempFile.getPath());
+				cap = procesaImagenCamara(BitmapFactory.decodeFile(tempFile.getPath(), options),1,tempFile.getPath());
 				cap = recortaImagen(cap);
 				foto.setImageBitmap(cap);
 				fotoModificada=true;
@@ -326,43 +328,52 @@ public class DetalleHijo extends Activity{
 					returnedUri = Uri.parse(returnedUri.toString().replace("com.android.gallery3d","com.google.android.gallery3d"));			
 				}
 				// Without a cursor the image is read from the provider stream. getBitmap only
-				// copies gallery3d URIs, so for other providers the bitmap stays null.
+				// copies gallery3d URIs, so for other providers the bitmap stays null and the
+				// photo is left unchanged.
 				if(cursor == null) { 
 				    //sin cursor: intentamos leer la imagen desde el stream del proveedor
 					bitmap = null;
 					if (returnedUri!=null && returnedUri.toString().length() >0) {
 						bitmap = getBitmap("image_file_name.jpg",returnedUri);
 					}
-					cap = procesaImagen(bitmap,2);
-					cap = recortaImagen(cap);
-					foto.setImageBitmap(cap);
-					fotoModificada=true;
+					if (bitmap != null) {
+						cap = procesaImagen(bitmap,2);
+						cap = recortaImagen(cap);
+						foto.setImageBitmap(cap);
+						fotoModificada=true;
+					}
 				} 
 				else{
 					
-					cursor.moveToFirst();
+					boolean hayFila = cursor.moveToFirst();
 					int columnRealPath = cursor.getColumnIndex(android.provider.MediaStore.Images.ImageColumns.DATA);
 					// For this provider, the image loads only when the cursor reports a display
 					// name column. Otherwise the photo is left unchanged.
 					if(returnedUri.toString().startsWith("content://com.google.android.gallery3d")){
 						int columnName=cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+						cursor.close();
 						if(columnName != -1){							
 							bitmap  = getBitmap("image_file_name.jpg", returnedUri);
+						}
+						if(bitmap != null){
 							cap = procesaImagen(bitmap,2);
 							cap = recortaImagen(cap);
 							foto.setImageBitmap(cap);
 							fotoModificada=true;
 						}
 					}else{
-						// The DATA column holds a file path, which is decoded directly from disk.
-						String RealPath = cursor.getString(columnRealPath);
+						// The DATA column holds a file path, which is decoded directly from disk; with
+						// no row, no such column or no image there the photo is left unchanged.
+						String RealPath = hayFila && columnRealPath != -1 ? cursor.getString(columnRealPath) : null;
 						cursor.close();
 						
 						bitmap=BitmapFactory.decodeFile(RealPath);
-						cap = procesaImagen(bitmap,2);
-						cap = recortaImagen(cap);
-						foto.setImageBitmap(cap);
-						fotoModificada=true;
+						if (bitmap != null) {
+							cap = procesaImagen(bitmap,2);
+							cap = recortaImagen(cap);
+							foto.setImageBitmap(cap);
+							fotoModificada=true;
+						}
 					}						
 									
 			}		
@@ -553,9 +564,12 @@ private Bitmap procesaImagenCamara(Bitmap bitmap,int tipo,String rutaFoto) {
 	    Bitmap bitmap = null;
 	    //First we create a file
 	    File storageDir = null;
-	    // storageDir is only set when external storage is mounted.
+	    // storageDir is only set when external storage is mounted; without it there is no copy.
 	    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 	    	storageDir = new File(Environment.getExternalStorageDirectory(), ".OCFL311");
+	    }
+	    else {
+	    	return null;
 	    }
 		if (!storageDir.exists())
 			storageDir.mkdirs();
@@ -582,6 +596,12 @@ private Bitmap procesaImagenCamara(Bitmap bitmap,int tipo,String rutaFoto) {
 				bitmap = BitmapFactory.decodeFile(empfile.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+				}
 			}
 	    }
 		return bitmap;

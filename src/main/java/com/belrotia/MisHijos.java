@@ -305,8 +305,8 @@ public class MisHijos extends Activity
 			{
 				JSONArray jArray = new JSONArray(result);
 	
-				// numHijos drives the row loop below. If parsing stops partway, it is still the
-				// full array length while alumnos is shorter.
+				// numHijos is the full array length; if parsing stops partway, alumnos is shorter,
+				// and the row loop below also bounds by alumnos.size().
 				int l = jArray.length();
 				numHijos = l;
 
@@ -342,7 +342,7 @@ public class MisHijos extends Activity
 			Bitmap bitmap = BitmapFactory.decodeFile(dir + "1.jpg",options);
 			
 			AdapterMisHijos adapter = new AdapterMisHijos(getApplicationContext());
-			for (int i = 0; i < numHijos; i++)
+			for (int i = 0; i < numHijos && i < alumnos.size(); i++)
 			{
 				ObjectFilaMisHijos hijo = new ObjectFilaMisHijos();
 				// A nickname saved under "alias" plus the child id replaces the full name when it

@@ -191,8 +191,7 @@ public class Principal extends Activity {
         .setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id)
 	        {
-	        		Button recuperar = (Button)findViewById(R.id.botonEnviar);
-	        		recuperar.setBackgroundResource(R.drawable.fondobotonazul);
+	        		entrar.setBackgroundResource(R.drawable.fondobotonazul);
 	        		dialog.dismiss();
 	        }
     	});
@@ -245,8 +244,7 @@ public class Principal extends Activity {
 				        .setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
 					        public void onClick(DialogInterface dialog, int id)
 					        {
-				        		Button recuperar = (Button)findViewById(R.id.botonEnviar);
-				        		recuperar.setBackgroundResource(R.drawable.fondobotonazul);
+				        		entrar.setBackgroundResource(R.drawable.fondobotonazul);
 				        		dialog.dismiss();
 					        }
 				    	});
@@ -387,6 +385,7 @@ public class Principal extends Activity {
 				Log.v("error", "io exception");
 				carga.dismiss();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return res;
 		}
 		@Override

@@ -35,6 +35,7 @@ public class RecuperarPassword extends Activity {
 	AlertDialog vacio;
 	AlertDialog error;
 	AlertDialog correcto;
+	recuperaClave llamada;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -203,7 +204,7 @@ public class RecuperarPassword extends Activity {
 					
 					carga.show();
 					
-					recuperaClave llamada = new recuperaClave();
+					llamada = new recuperaClave();
 					llamada.execute(email);
 					
 				}
@@ -248,6 +249,17 @@ cancelar.setOnClickListener(new android.view.View.OnClickListener() {
 		
 	}
 	
+	/**
+	 * A request still running when the screen goes has no screen to show its answer on.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (llamada != null) {
+			llamada.cancel(true);
+		}
+	}
+	
 	
 
 	/**
@@ -286,6 +298,7 @@ cancelar.setOnClickListener(new android.view.View.OnClickListener() {
 			} catch (IOException e) {
 
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			// Sin respuesta del servidor: se muestra la alerta de error
 			if (response == null) {

@@ -3,11 +3,13 @@ package com.belrotia;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,6 +34,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 8 to 10: a child's nickname and photo, the settings, and logging out. */
 public class FichaTest extends Escenario {
@@ -112,6 +116,29 @@ public class FichaTest extends Escenario {
 		assertEquals(75, foto(fila(m, 0), R.id.fotoHijoDetalle).getWidth());
 		pulsaFila(m, 0);
 		assertEquals(75, foto(siguiente(m, Agenda.class).getWindow().getDecorView(), R.id.fotoAlumno).getWidth());
+
+		// A photo taken and then deleted saves the default image.
+		d = detalle("12");
+		camara = eligeFuente(d, AlertDialog.BUTTON_POSITIVE);
+		escribeImagen(new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400, 300);
+		shadowOf(d).receiveResult(camara, Activity.RESULT_OK, null);
+		d.findViewById(R.id.botonBorrar).performClick();
+		d.findViewById(R.id.botonEnviar).performClick();
+		assertEquals(120, BitmapFactory.decodeFile(guardada("12").getPath()).getWidth());
+	}
+
+	@Test
+	public void unaImagenDeGaleriaQueNoSePuedeLeerDejaLaFotoComoEstaba() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DetalleHijo d = detalle("11");
+		Intent galeria = eligeFuente(d, AlertDialog.BUTTON_NEUTRAL);
+		Drawable antes = ((ImageView) d.findViewById(R.id.fotoHijoCaptura)).getDrawable();
+		// A provider that gives no cursor, then a MediaStore image that is not there.
+		shadowOf(d).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://otra.galeria/imagen/1")));
+		shadowOf(d).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)));
+		assertSame(antes, ((ImageView) d.findViewById(R.id.fotoHijoCaptura)).getDrawable());
+		d.findViewById(R.id.botonEnviar).performClick();
+		assertFalse(guardada("11").exists());
 	}
 
 	@Test
@@ -169,6 +196,8 @@ public class FichaTest extends Escenario {
 		misHijos();
 		Configuracion c = cambiaClave("clave1", "nueva1", "nueva1");
 		assertEquals("Aviso: Su contraseña se ha cambiado.", alerta());
+		String registro = api.registro.toString();
+		assertFalse(registro, registro.contains("clave1") || registro.contains("nueva1"));
 		c.correcto.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		espera();
 		assertEquals(MisHijos.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import plataforma.ServidorApi;
+
 /** Jobs 5 to 7: the children list, a child's agenda and a task's detail. */
 public class HijosTest extends Escenario {
 
@@ -165,5 +167,32 @@ public class HijosTest extends Escenario {
 		espera();
 		assertFalse(d.carga.isShowing());
 		assertNull(((ListView) d.findViewById(R.id.listaTarea)).getAdapter());
+
+		Agenda a = Robolectric.buildActivity(Agenda.class, new Intent().putExtra("idHijo", "21")).setup().get();
+		espera();
+		assertFalse(a.carga.isShowing());
+		assertNull(((ListView) a.findViewById(R.id.listaTarea)).getAdapter());
+	}
+
+	@Test
+	public void unaRespuestaIncompletaMuestraLoLeidoSinFallar() throws Exception {
+		api.para();
+		// Pablo lacks IdColegio, the second task IdEstado; the first task's date has no time.
+		api = new ServidorApi("""
+				{"padres": [{"Id": 7, "Email": "ana@ejemplo.es", "Password": "clave1", "Country": "ESP", "hijos": [
+				 {"Id": "11", "Nombre": "Lucía", "Apellidos": "García", "IdClase": "301", "IdColegio": "40", "tareas": [
+				  {"IdTarea": "503", "NombreAsignaturaVersionCurricular": "Lengua", "NombreTarea": "El cuento", "PorcentajeRealizado": "50", "IdEstado": "2", "FechaActivacionHasta": "2099-05-14"},
+				  {"IdTarea": "504", "NombreAsignaturaVersionCurricular": "Inglés", "NombreTarea": "Animals", "PorcentajeRealizado": "0", "FechaActivacionHasta": "2099-06-01T09:00:00"}]},
+				 {"Id": "12", "Nombre": "Pablo", "Apellidos": "García", "IdClase": "205", "tareas": []}]}]}
+				""");
+		MisHijos m = misHijos();
+		assertEquals(2, ((ListView) m.findViewById(R.id.listaTarea)).getAdapter().getCount());
+		assertEquals("Lucía García", texto(fila(m, 0), R.id.nombreHijoAgenda));
+		pulsaFila(m, 0);
+		Agenda a = siguiente(m, Agenda.class);
+		assertEquals(1, ((ListView) a.findViewById(R.id.listaTarea)).getAdapter().getCount());
+		assertEquals("El cuento", texto(fila(a, 0), R.id.descripcion));
+		assertEquals("", texto(fila(a, 0), R.id.fechaAgenda));
+		assertFalse(a.carga.isShowing());
 	}
 }

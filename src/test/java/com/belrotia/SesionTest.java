@@ -1,6 +1,7 @@
 package com.belrotia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 to 4: sign in, splash and remembered sign-in, new user, password recovery. */
 public class SesionTest extends Escenario {
@@ -96,14 +98,21 @@ public class SesionTest extends Escenario {
 
 	@Test
 	public void recuperarAvisaDelCampoVacioYDelEmailDesconocidoYCancelaCierra() {
-		RecuperarPassword r = Robolectric.buildActivity(RecuperarPassword.class).setup().get();
+		ActivityController<RecuperarPassword> pantalla = Robolectric.buildActivity(RecuperarPassword.class).setup();
+		RecuperarPassword r = pantalla.get();
 		r.findViewById(R.id.botonEnviar).performClick();
 		assertEquals("Aviso: Escriba su email y su contraseña.", alerta());
 		escribe(r, R.id.email, "nadie@ejemplo.es");
 		r.findViewById(R.id.botonEnviar).performClick();
 		espera();
 		assertEquals("Aviso: No se pudo enviar la contraseña a ese email.", alerta());
+		// Cancel while a request is running: its answer finds the screen gone and shows nothing.
+		escribe(r, R.id.email, "ana@ejemplo.es");
+		r.findViewById(R.id.botonEnviar).performClick();
 		r.findViewById(R.id.botonCancelar).performClick();
 		assertTrue(r.isFinishing());
+		pantalla.pause().stop().destroy();
+		espera();
+		assertFalse(r.correcto.isShowing());
 	}
 }
