@@ -73,12 +73,11 @@ public class AdapterDetalleTarea extends BaseAdapter{
 	   
 	   holder.nombre.setText( mData.get(position).getNombre() );
 	   holder.estado.setText( mData.get(position).getEstado() );
-	   // getEstado must not be null. An empty state hides the label using 8 (View.GONE), and any
-	   // other state shows it using 0 (View.VISIBLE).
+	   // getEstado must not be null. An empty state hides the label, and any other state shows it.
 	   if (mData.get(position).getEstado().equals("")){
-		   holder.estado.setVisibility(8);
+		   holder.estado.setVisibility(View.GONE);
 	   }else{
-		   holder.estado.setVisibility(0);
+		   holder.estado.setVisibility(View.VISIBLE);
 	   }
 	   // This compares the displayed text with the R.string.realizada resource. Any other
 	   // non-empty state is shown in red.

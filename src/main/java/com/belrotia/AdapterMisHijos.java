@@ -89,12 +89,12 @@ public class AdapterMisHijos extends BaseAdapter{
 	    holder.tareasPendientes.setTypeface(tf);
 	    holder.tareasPendientes.setText( mData.get(position).getTareasPendientes() );
 		String paramView = mData.get(position).getTareasPendientes();
-		// A pending count of "" or "0" hides both the count and the pencil icon using 8
-		// (View.GONE). Any other value is shown as it stands.
+		// A pending count of "" or "0" hides both the count and the pencil icon. Any other value
+		// is shown as it stands.
 		if ("".equals(paramView) || "0".equals(paramView)) {
-			holder.tareasPendientes.setVisibility(8);
+			holder.tareasPendientes.setVisibility(View.GONE);
 			ImageView lapiz = (ImageView) view.findViewById(R.id.lapiz);
-			lapiz.setVisibility(8);
+			lapiz.setVisibility(View.GONE);
 		} 
 	    
 	    

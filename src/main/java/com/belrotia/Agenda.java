@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -80,8 +81,8 @@ public class Agenda extends Activity {
             numeroTareas = extras.getString("numeroTareas");
         }
         
-        // Mode 0 is MODE_PRIVATE, so these preferences are visible only to this app.
-        settings = getSharedPreferences(NOMBRE_PREF, 0);
+        // MODE_PRIVATE keeps these preferences visible only to this app.
+        settings = getSharedPreferences(NOMBRE_PREF, MODE_PRIVATE);
         
         
         Typeface font = Typeface.createFromAsset(getAssets(), "dinr.ttf");
@@ -270,7 +271,7 @@ public class Agenda extends Activity {
 	        }
 	        
 	    	//Cargamos los preferences
-	        settings = getSharedPreferences(NOMBRE_PREF, 0);
+	        settings = getSharedPreferences(NOMBRE_PREF, MODE_PRIVATE);
 	        
 	      //Recogemos los cambios en alias y demas
 	        TextView tv = (TextView)findViewById(R.id.nombreHijoAgenda);
@@ -312,7 +313,7 @@ public class Agenda extends Activity {
                 response = httpclient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
                 
-                if(statusLine.getStatusCode() == 200){
+                if(statusLine.getStatusCode() == HttpStatus.SC_OK){
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     out.close();

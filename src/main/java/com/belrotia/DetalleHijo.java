@@ -71,7 +71,7 @@ public class DetalleHijo extends Activity{
 			password=(String)extras.get("password");
 		}
 		
-		SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, 0);
+		SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, MODE_PRIVATE);
 		urlFoto=settings.getString("urlFoto", "");
 		// The alias key depends on idHijo, so when no extras arrive the key becomes "aliasnull".
 		aliasPrefs="alias"+idHijo;
@@ -215,7 +215,7 @@ public class DetalleHijo extends Activity{
 				
 				//alias
 				EditText alias=(EditText)findViewById(R.id.alias);
-				SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, 0);
+				SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();	
 				// The alias is stored per child under "alias" plus idHijo, the same key read in
 				// onCreate.
@@ -292,9 +292,9 @@ public class DetalleHijo extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		Bitmap bitmap=null;
 		
-		// -1 is RESULT_OK. The camera writes its output to the shared temp.jpg passed as
-		// EXTRA_OUTPUT, so this reads that same file back.
-		if (requestCode==100 && resultCode==-1) {
+		// The camera writes its output to the shared temp.jpg passed as EXTRA_OUTPUT, so this
+		// reads that same file back.
+		if (requestCode==100 && resultCode==RESULT_OK) {
 			File tempFile=getTempFile(this);
 		
 			try {

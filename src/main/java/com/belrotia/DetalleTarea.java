@@ -90,7 +90,7 @@ public class DetalleTarea extends Activity {
 			
 		}
 		
-		settings = getSharedPreferences(NOMBRE_PREF, 0);
+		settings = getSharedPreferences(NOMBRE_PREF, MODE_PRIVATE);
 		Typeface font = Typeface.createFromAsset(getAssets(), "dinr.ttf");
 		TextView titulo = (TextView) findViewById(R.id.titulo);
 		titulo.setTypeface(font);

@@ -120,7 +120,7 @@ public class Principal extends Activity {
 			alertaNotificacion.show();
 		}
 		
-	    SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, 0);
+	    SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, MODE_PRIVATE);
 	    usos = settings.getInt("usos", 0);
 	    usos++;
 		SharedPreferences.Editor editor = settings.edit();
@@ -407,7 +407,7 @@ public class Principal extends Activity {
 						String user,password;
 						user = emailInput.getText().toString();
 						password = emailPassword.getText().toString();
-						SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, 0);
+						SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("memouser", user); 
 						editor.putString("memopassword", password);
