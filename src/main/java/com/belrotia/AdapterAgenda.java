@@ -127,7 +127,7 @@ public class AdapterAgenda extends BaseAdapter{
 	   Date d = null;
 	   try {
 		   // A date that does not match leaves d null: no date shown and the row not greyed.
-		   d = (Date)fe.parse(mData.get(position).getFecha());
+		   d = fe.parse(mData.get(position).getFecha());
 	   } catch (ParseException e) {
 		   e.printStackTrace();
 	   }

@@ -6,17 +6,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -341,7 +338,6 @@ public class Agenda extends Activity {
         		return;
         	}
         		
-        	new TareaAgenda();
         	try {
         	JSONArray jArray = new JSONArray(result);
            	int l = jArray.length();
@@ -382,9 +378,9 @@ public class Agenda extends Activity {
                 o.setFecha (fechaHasta);
                 // The percentage arrives as text and is truncated, not rounded: "75.6" becomes 75.
                 // Text that is not numeric throws NumberFormatException.
-                o.setAvance(new Float(Float.parseFloat(tareas.get(i).getPorcentaje())).intValue());
+                o.setAvance((int) Float.parseFloat(tareas.get(i).getPorcentaje()));
                 // IdEstado is parsed the same way, so "2" or "2.0" both become 2.
-                o.setEstado(new Float(Float.parseFloat(tareas.get(i).getEstado())).intValue());
+                o.setEstado((int) Float.parseFloat(tareas.get(i).getEstado()));
                 
                 adapter.addItem1(o);
                 
@@ -421,11 +417,6 @@ public class Agenda extends Activity {
      	    animation.setDuration(800);
      	    set.addAnimation(animation);
 
-     	    WindowManager wm = getWindowManager();
-	    	Display display = wm.getDefaultDisplay();
-	    	
-	    	Point p = new Point();
-	    	
 	    	// RELATIVE_TO_SELF values are multiples of the row's own width, so each row slides in
 	    	// from 50 widths to the right.
 	    	Animation animation1 = new TranslateAnimation(

@@ -329,9 +329,7 @@ public class Configuracion extends Activity {
             }
 
             //Checking response 
-            String est = "" +  response.getStatusLine().getStatusCode();
-            
-            return est;
+            return "" + response.getStatusLine().getStatusCode();
           
         }
         

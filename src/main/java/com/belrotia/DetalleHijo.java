@@ -113,7 +113,7 @@ public class DetalleHijo extends Activity{
 		cancelar.setTypeface(font);
 		
 		//dialogo de seleccion de imagen
-		AlertDialog.Builder	 builderVacio = new AlertDialog.Builder((Context) this);
+		AlertDialog.Builder	 builderVacio = new AlertDialog.Builder(this);
 		LayoutInflater inflaterVacio = getLayoutInflater();
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout

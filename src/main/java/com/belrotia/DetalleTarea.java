@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -245,9 +243,6 @@ public class DetalleTarea extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			
-			// Not used below.
-			DatosDetalleTarea calendario = new DatosDetalleTarea();
-			
 			if (result != null) {
 				try {
 
@@ -300,9 +295,6 @@ public class DetalleTarea extends Activity {
 			    animation.setDuration(800);
 			    set.addAnimation(animation);
 
-			    // display and size are not read by the animation below.
-			    Display display = getWindowManager().getDefaultDisplay(); 
-			    Point size = new Point();
 			    // Each row slides in from 50 times its own width to the left of its final position
 			    // while fading in.
 			    animation = new TranslateAnimation(

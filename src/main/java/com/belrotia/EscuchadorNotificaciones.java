@@ -22,11 +22,8 @@ public class EscuchadorNotificaciones extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 
-			String action = intent.getAction();
 			// getExtras() returning null would throw a NullPointerException, which is not caught
 			// here.
-			String channel = intent.getExtras().getString("com.parse.Channel");
-			
 			JSONObject json = new JSONObject(intent.getExtras().getString("com.parse.Data"));
 			
 			String url,titulo,subtitulo;

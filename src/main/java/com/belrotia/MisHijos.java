@@ -8,13 +8,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -120,11 +118,11 @@ public class MisHijos extends Activity
 				String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/belrotia/";
 				Options options = new Options();
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				Bitmap bitmapHijo = BitmapFactory.decodeFile(dir + ((ObjectFilaMisHijos) adapterHijos.getmData().get(i)).getIdAlumno()+".jpg",options);
+				Bitmap bitmapHijo = BitmapFactory.decodeFile(dir + adapterHijos.getmData().get(i).getIdAlumno()+".jpg",options);
 				// A missing or unreadable file leaves the row's current image in place.
 				if (bitmapHijo != null)
 				{
-					((ObjectFilaMisHijos) adapterHijos.getmData().get(i)).setBitmap(bitmapHijo);
+					adapterHijos.getmData().get(i).setBitmap(bitmapHijo);
 				}				
 			}
 			adapterHijos.notifyDataSetChanged();
@@ -382,9 +380,6 @@ public class MisHijos extends Activity
 		    Animation animation = new AlphaAnimation(0.0f, 1.0f);
 		    animation.setDuration(800);
 		    set.addAnimation(animation);
-
-		    Display display = getWindowManager().getDefaultDisplay();
-		    Point size = new Point();
 
 		   	// With RELATIVE_TO_SELF, 50.0f means each row starts 50 widths to the right and slides
 		   	// in to its place.

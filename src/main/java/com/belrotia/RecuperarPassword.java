@@ -306,9 +306,7 @@ cancelar.setOnClickListener(new android.view.View.OnClickListener() {
 			}
 
 			// Only the status code is read; the response body is never inspected.
-			String ret = response.getStatusLine().getStatusCode() + "";
-
-			return ret;
+			return response.getStatusLine().getStatusCode() + "";
 		}
 
 		@Override
