@@ -32,7 +32,7 @@ public class AdapterAgenda extends BaseAdapter{
 	 /**
 	  * Every single add refreshes the list. Adding many items therefore triggers many refreshes.
 	  */
-	 public void addItem1(ObjectFilaAgenda item){
+	 public void addItem(ObjectFilaAgenda item){
 	  mData.add(item);
 	  notifyDataSetChanged();
 	 }

@@ -28,7 +28,7 @@ public class AdapterDetalleTarea extends BaseAdapter{
 	 /**
 	  * Each add notifies the list, so the new row appears immediately.
 	  */
-	 public void addItem1(ObjectFilaDetalleTarea item){
+	 public void addItem(ObjectFilaDetalleTarea item){
 	  mData.add(item);
 	  notifyDataSetChanged();
 	 }

@@ -25,7 +25,7 @@ public class AdapterMisHijos extends BaseAdapter{
 	  mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	 }
 		 
-	 public void addItem1(ObjectFilaMisHijos item){
+	 public void addItem(ObjectFilaMisHijos item){
 	  mData.add(item);
 	  notifyDataSetChanged();
 	 }
@@ -88,10 +88,10 @@ public class AdapterMisHijos extends BaseAdapter{
 	    holder.tareasPendientes = ( TextView )view.findViewById( R.id.tareasPendientes );
 	    holder.tareasPendientes.setTypeface(tf);
 	    holder.tareasPendientes.setText( mData.get(position).getTareasPendientes() );
-		String paramView = mData.get(position).getTareasPendientes();
+		String pendientes = mData.get(position).getTareasPendientes();
 		// A pending count of "" or "0" hides both the count and the pencil icon. Any other value
 		// is shown as it stands.
-		if ("".equals(paramView) || "0".equals(paramView)) {
+		if ("".equals(pendientes) || "0".equals(pendientes)) {
 			holder.tareasPendientes.setVisibility(View.GONE);
 			ImageView lapiz = (ImageView) view.findViewById(R.id.lapiz);
 			lapiz.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class Agenda extends Activity {
 	
 	public static final String NOMBRE_PREF = "BelroTiaPref";
 	
-	ListView listaHijos;
+	ListView listaTareas;
 	String idHijo, nombreHijo, claseHijo,usuario,password;
 	SharedPreferences settings;
 	String numeroTareas;
@@ -105,10 +105,10 @@ public class Agenda extends Activity {
 		}
         
      // Obtenemos las referencias a los ListView
-        listaHijos = (ListView)findViewById(R.id.listaTarea);
+        listaTareas = (ListView)findViewById(R.id.listaTarea);
         
        // Programamos onclick sobre la lista
-        listaHijos.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+        listaTareas.setOnItemClickListener(new AdapterView.OnItemClickListener(){
    			// myItemInt indexes tareas directly. This works because rows are added to the adapter
    			// in the same order as tareas.
    			public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng){ 
@@ -382,7 +382,7 @@ public class Agenda extends Activity {
                 // IdEstado is parsed the same way, so "2" or "2.0" both become 2.
                 o.setEstado((int) Float.parseFloat(tareas.get(i).getEstado()));
                 
-                adapter.addItem1(o);
+                adapter.addItem(o);
                 
                 Date d = null;
         		try {
@@ -407,9 +407,9 @@ public class Agenda extends Activity {
         		} 
         	}
        
-       	    listaHijos.setAdapter(adapter);
+       	    listaTareas.setAdapter(adapter);
          	
-         	//ANIMACION EN LISTA DE HIJOS
+         	//ANIMACION EN LISTA DE TAREAS
          		
      	    AnimationSet set = new AnimationSet(true);
 
@@ -429,15 +429,15 @@ public class Agenda extends Activity {
      	    // With a 0.1 delay, each row starts 10% of 800 ms, that is 80 ms, after the previous
      	    // one.
      	    LayoutAnimationController controller = new LayoutAnimationController(set, 0.1f);
-     	    listaHijos.setLayoutAnimation(controller);
+     	    listaTareas.setLayoutAnimation(controller);
 
      	   // Called after setAdapter so the selected position exists in the list. It scrolls to
      	   // the first task that is still open.
-     	   listaHijos.setSelection(seleccionado);
+     	   listaTareas.setSelection(seleccionado);
      	    
      	   carga.dismiss ( );
      	    
-     	    //FIN ANIMACION EN LISTA DE HIJOS
+     	    //FIN ANIMACION EN LISTA DE TAREAS
         }
     }
 }

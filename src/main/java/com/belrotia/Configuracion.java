@@ -50,19 +50,19 @@ public class Configuracion extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_configuracion);
 		
-		Bundle extras0 = getIntent().getExtras();
-	    if (extras0!=null)
+		Bundle extras = getIntent().getExtras();
+	    if (extras!=null)
 	    {
-	    	idHijo = (String) extras0.get("idHijo");
-	    	nombreHijo = (String) extras0.get("nombreHijo");
-	    	claseHijo = (String) extras0.get("claseHijo");
-	    	usuario = (String) extras0.get("usuario");
-	    	passwordS = (String) extras0.get("password");
+	    	idHijo = (String) extras.get("idHijo");
+	    	nombreHijo = (String) extras.get("nombreHijo");
+	    	claseHijo = (String) extras.get("claseHijo");
+	    	usuario = (String) extras.get("usuario");
+	    	passwordS = (String) extras.get("password");
 	    }
 		
 		
 		SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, Context.MODE_PRIVATE);
-		boolean not = settings.getBoolean("notificaciones", false);
+		boolean notificaciones = settings.getBoolean("notificaciones", false);
 		
         Typeface font = Typeface.createFromAsset(getAssets(), "dinr.ttf");
         
@@ -91,7 +91,7 @@ public class Configuracion extends Activity {
         
         
         
-        toggle.setChecked(not);
+        toggle.setChecked(notificaciones);
         toggle.setTextSize(18f);
         
         DisplayMetrics dm = new DisplayMetrics();
@@ -237,20 +237,20 @@ public class Configuracion extends Activity {
         tituloAlertaDif.setText(R.string.titulo_entrar_no_user);
         diferentes = builderDif.create();
             
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builderCarga = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 				
 		View vistaAlerta = inflater.inflate(R.layout.loader, null);
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
-		builder2.setView(vistaAlerta);
+		builderCarga.setView(vistaAlerta);
 				
 		
         TextView tituloAlerta = (TextView) vistaAlerta.findViewById(R.id.tituloMensaje);
         tituloAlerta.setTypeface(font);
         tituloAlerta.setText("Por favor, espere...");
        
-        carga = builder2.create();
+        carga = builderCarga.create();
       
         
         AlertDialog.Builder builderCorrecto = new AlertDialog.Builder(this);

@@ -113,13 +113,13 @@ public class DetalleHijo extends Activity{
 		cancelar.setTypeface(font);
 		
 		//dialogo de seleccion de imagen
-		AlertDialog.Builder	 builderVacio = new AlertDialog.Builder(this);
-		LayoutInflater inflaterVacio = getLayoutInflater();
+		AlertDialog.Builder	 builderGaleria = new AlertDialog.Builder(this);
+		LayoutInflater inflaterGaleria = getLayoutInflater();
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
-		View vistaAlertaVacio = inflaterVacio.inflate(R.layout.alerta, null);
+		View vistaAlertaGaleria = inflaterGaleria.inflate(R.layout.alerta, null);
         // Add the buttons	
-		builderVacio.setView(vistaAlertaVacio)
+		builderGaleria.setView(vistaAlertaGaleria)
 		.setPositiveButton(R.string.camara, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				Intent takePictureIntent = new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -129,21 +129,21 @@ public class DetalleHijo extends Activity{
 		})
 		.setNeutralButton(R.string.galeria, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				Intent takePictureIntent = new android.content.Intent(Intent.ACTION_PICK);
-				takePictureIntent.setType("image/*");
-				startActivityForResult(takePictureIntent, 200);
+				Intent pickPictureIntent = new android.content.Intent(Intent.ACTION_PICK);
+				pickPictureIntent.setType("image/*");
+				startActivityForResult(pickPictureIntent, 200);
 			}
 		});
 		//fin dialogo de seleccion de imagen
 		
 		//Textos para el dialogo de seleccion de imagen
-		TextView mensajeVacio=(TextView)vistaAlertaVacio.findViewById(R.id.mensajeAlerta);
-		mensajeVacio.setTypeface(font);
-		mensajeVacio.setText(R.string.galeria_texto);
-		TextView tituloAlertaVacio=(TextView)vistaAlertaVacio.findViewById(R.id.tituloMensaje);	
-		tituloAlertaVacio.setTypeface(font);
-		tituloAlertaVacio.setText(R.string.galeria_titulo);
-		galeria = builderVacio.create();
+		TextView mensajeGaleria=(TextView)vistaAlertaGaleria.findViewById(R.id.mensajeAlerta);
+		mensajeGaleria.setTypeface(font);
+		mensajeGaleria.setText(R.string.galeria_texto);
+		TextView tituloAlertaGaleria=(TextView)vistaAlertaGaleria.findViewById(R.id.tituloMensaje);	
+		tituloAlertaGaleria.setTypeface(font);
+		tituloAlertaGaleria.setText(R.string.galeria_titulo);
+		galeria = builderGaleria.create();
 		
 		
 		
@@ -364,10 +364,10 @@ public class DetalleHijo extends Activity{
 					}else{
 						// The DATA column holds a file path, which is decoded directly from disk; with
 						// no row, no such column or no image there the photo is left unchanged.
-						String RealPath = hayFila && columnRealPath != -1 ? cursor.getString(columnRealPath) : null;
+						String realPath = hayFila && columnRealPath != -1 ? cursor.getString(columnRealPath) : null;
 						cursor.close();
 						
-						bitmap=BitmapFactory.decodeFile(RealPath);
+						bitmap=BitmapFactory.decodeFile(realPath);
 						if (bitmap != null) {
 							cap = procesaImagen(bitmap,2);
 							cap = recortaImagen(cap);
@@ -560,7 +560,7 @@ private Bitmap procesaImagenCamara(Bitmap bitmap,int tipo,String rutaFoto) {
 
 	}
 	private Bitmap getBitmap(String fileName, Uri returnedUri) {
-	    File empfile = null;
+	    File copiaLocal = null;
 	    Bitmap bitmap = null;
 	    //First we create a file
 	    File storageDir = null;
@@ -574,7 +574,7 @@ private Bitmap procesaImagenCamara(Bitmap bitmap,int tipo,String rutaFoto) {
 		if (!storageDir.exists())
 			storageDir.mkdirs();
 		//The creation of the file is delayed until we have the stream to copy the bytes
-		empfile = new File(storageDir, fileName);
+		copiaLocal = new File(storageDir, fileName);
 
 		//Now, we copy the stream
 		InputStream in = null;
@@ -585,7 +585,7 @@ private Bitmap procesaImagenCamara(Bitmap bitmap,int tipo,String rutaFoto) {
 	    if(returnedUri.toString().startsWith("content://com.google.android.gallery3d")){
 		    try {
 		    	in = getContentResolver().openInputStream(returnedUri);		  
-		    	out = new FileOutputStream(empfile);
+		    	out = new FileOutputStream(copiaLocal);
 				bytes = new byte[1024];
 			    // Copies in 1 KB chunks until end of stream.
 			    while ((read = in.read(bytes)) != -1) {
@@ -593,7 +593,7 @@ private Bitmap procesaImagenCamara(Bitmap bitmap,int tipo,String rutaFoto) {
 			    }
 			    out.close();
 				//decodificamos la copia local
-				bitmap = BitmapFactory.decodeFile(empfile.getAbsolutePath());
+				bitmap = BitmapFactory.decodeFile(copiaLocal.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

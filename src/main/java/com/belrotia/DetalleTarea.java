@@ -189,7 +189,7 @@ public class DetalleTarea extends Activity {
 
 		// The base URL string resource must end ready to take the child id directly, e.g. with a
 		// trailing "=".
-		new apiGetAgenda().execute(urlApi + idHijo + "&IdAlumnoTarea=" + idTarea + "&" + "Country" + "=" + Principal.selectedCountry);
+		new apiGetDetalleTarea().execute(urlApi + idHijo + "&IdAlumnoTarea=" + idTarea + "&" + "Country" + "=" + Principal.selectedCountry);
 		
 		// The dialog is dismissed in onPostExecute on every path, including failed requests.
 		carga.show();
@@ -205,7 +205,7 @@ public class DetalleTarea extends Activity {
 	/**
 	 * Runs the GET off the UI thread and fills the list on completion.
 	 */
-	class apiGetAgenda extends AsyncTask<String, String, String> {
+	class apiGetDetalleTarea extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... uri) {
@@ -213,10 +213,10 @@ public class DetalleTarea extends Activity {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response;
 			String responseString = null;
-			HttpGet as = new HttpGet(uri[0]);
-			as.setHeader("Authorization", "Session " + Principal.token);
+			HttpGet httpGet = new HttpGet(uri[0]);
+			httpGet.setHeader("Authorization", "Session " + Principal.token);
 			try {
-				response = httpclient.execute(as);
+				response = httpclient.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
 				// Any status other than 200 is turned into an IOException so it ends in the same
 				// null result as network errors.
@@ -277,7 +277,7 @@ public class DetalleTarea extends Activity {
 					e.printStackTrace();
 				}
 
-				AdapterDetalleTarea adapter1 = new AdapterDetalleTarea(getApplicationContext());
+				AdapterDetalleTarea adapter = new AdapterDetalleTarea(getApplicationContext());
 				ObjectFilaDetalleTarea o;
 
 				// Rows parsed before a JSON error are still shown.
@@ -285,10 +285,10 @@ public class DetalleTarea extends Activity {
 					o = new ObjectFilaDetalleTarea();
 					o.setNombre(tareas.get(i).getNombre());
 					o.setEstado(tareas.get(i).getEstado());
-					adapter1.addItem1(o);
+					adapter.addItem(o);
 				}
 				
-				listaTarea.setAdapter(adapter1);
+				listaTarea.setAdapter(adapter);
 				
 			    AnimationSet set = new AnimationSet(true);
 			    Animation animation = new AlphaAnimation(0.0f, 1.0f);                

@@ -70,8 +70,8 @@ public class MisHijos extends Activity
     public static final String NOMBRE_PREF = "BelroTiaPref";
 	
     int usos = 0;
-    boolean not = false;
-    String idClaseParse,  idPadreParse;
+    boolean notificaciones = false;
+    String idColegioParse,  idPadreParse;
     
     /**
      * Result code 5 is the logout signal, set by this screen's own logout button or returned by
@@ -151,7 +151,7 @@ public class MisHijos extends Activity
         
         settings = getSharedPreferences(NOMBRE_PREF, MODE_PRIVATE);
         usos = settings.getInt("usos", 0);
-		not = settings.getBoolean("notificaciones", false);
+		notificaciones = settings.getBoolean("notificaciones", false);
 		
 		alumnos = new ArrayList<Alumno>();
 
@@ -322,7 +322,7 @@ public class MisHijos extends Activity
 					PushService.subscribe(ctx, "C"+jObject.getString("IdClase"), Principal.class);
 					// Only the last child's IdColegio is kept; it becomes the installation's
 					// "colegio" value.
-					idClaseParse = jObject.getString("IdColegio");
+					idColegioParse = jObject.getString("IdColegio");
 					alumnos.add(a);
 				}
 			}
@@ -363,14 +363,14 @@ public class MisHijos extends Activity
 				}
 				hijo.setTareasPendientes(alumnos.get(i).getTareasPendientes());
                 hijo.setIdAlumno(alumnos.get(i).getId());
-				adapter.addItem1(hijo);
+				adapter.addItem(hijo);
 			}
 			// Trailing row for linking a child; it has no id and no image, and list taps ignore
 			// it.
 			ObjectFilaMisHijos hijo = new ObjectFilaMisHijos();
 			hijo.setBitmap(null);
 			hijo.setNombreHijo(getString(R.string.vincular_hijo));
-			adapter.addItem1(hijo);
+			adapter.addItem(hijo);
 			listaHijos.setAdapter(adapter);
 			// Kept so that onResume can refresh photos.
 			adapterHijos = adapter;
@@ -398,8 +398,8 @@ public class MisHijos extends Activity
 			// idPadreParse was set by apiGetInfoPadre before this task was started.
 			installation.put("identificadorPadre", idPadreParse);
 			installation.put("usos", usos);
-			installation.put("colegio", "C" + idClaseParse);
-			if (not)
+			installation.put("colegio", "C" + idColegioParse);
+			if (notificaciones)
 				installation.put("notificaciones", "Si");
 			else
 				installation.put("notificaciones", "No");

@@ -51,7 +51,7 @@ public class Principal extends Activity {
 	public static final String NOMBRE_PREF = "BelroTiaPref";
 	ImageView splash;
 	EditText emailInput;
-	EditText emailPassword;
+	EditText passwordInput;
 	String noSplash = "";
 	private ScheduledExecutorService worker;
 	Spinner country;
@@ -137,8 +137,8 @@ public class Principal extends Activity {
 		textoNuevo.setTypeface(font);
 		emailInput = (EditText) findViewById(R.id.email);
 		emailInput.setTypeface(font);
-		emailPassword = (EditText) findViewById(R.id.password);
-		emailPassword.setTypeface(font);
+		passwordInput = (EditText) findViewById(R.id.password);
+		passwordInput.setTypeface(font);
 		memouser = settings.getString("memouser", "");
 		memopassword = settings.getString("memopassword", "");
 		Principal.selectedCountry = settings.getString("selectedCountry", "");
@@ -154,20 +154,20 @@ public class Principal extends Activity {
 		
 		splash = (ImageView) this.findViewById(R.id.splashImage);
 		
-		Builder builder1 = new AlertDialog.Builder(this);
-		LayoutInflater inflater1 = getLayoutInflater();
-		View vistaAlerta = inflater1.inflate(R.layout.loader, null);
-		builder1.setView(vistaAlerta);
+		Builder builderCarga = new AlertDialog.Builder(this);
+		LayoutInflater inflaterCarga = getLayoutInflater();
+		View vistaAlerta = inflaterCarga.inflate(R.layout.loader, null);
+		builderCarga.setView(vistaAlerta);
 		
-		TextView tituloAlerta = (TextView) vistaAlerta.findViewById(R.id.tituloMensaje);
-		tituloAlerta.setTypeface(font);
-		tituloAlerta.setText("Por favor, espere...");
+		TextView tituloCarga = (TextView) vistaAlerta.findViewById(R.id.tituloMensaje);
+		tituloCarga.setTypeface(font);
+		tituloCarga.setText("Por favor, espere...");
 		
-		carga = builder1.create();
-		Builder alertBuilder1 = new AlertDialog.Builder(this);
-		LayoutInflater alerta = getLayoutInflater();
-		View alertaView = alerta.inflate(R.layout.alerta,null);
-		alertBuilder1.setView(alertaView).setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
+		carga = builderCarga.create();
+		Builder builderConfirmacion = new AlertDialog.Builder(this);
+		LayoutInflater inflaterConfirmacion = getLayoutInflater();
+		View alertaView = inflaterConfirmacion.inflate(R.layout.alerta,null);
+		builderConfirmacion.setView(alertaView).setPositiveButton(R.string.aceptar, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int id) {
 		    	entrar.setBackgroundResource(R.drawable.fondobotonazul);
 		    	dialog.dismiss();
@@ -182,7 +182,7 @@ public class Principal extends Activity {
 		alertatitulo.setTypeface(font);
 		alertatitulo.setText(R.string.titulo_entrar_no_user);
 		
-		confirmacion = alertBuilder1.create();
+		confirmacion = builderConfirmacion.create();
 		
 		AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
@@ -230,7 +230,7 @@ public class Principal extends Activity {
 			{
 				v.setBackgroundResource(R.drawable.fondobotonpressed);
 				String user = emailInput.getText().toString();
-				String password = emailPassword.getText().toString();
+				String password = passwordInput.getText().toString();
 				
 				Principal.selectedCountry = country.getSelectedItem().toString().equals(context.getString(R.string.espana)) ? ESP:country.getSelectedItem().toString().equals(context.getString(R.string.colombia)) ? COL:country.getSelectedItem().toString().equals(context.getString(R.string.mexico)) ? MEX: country.getSelectedItem().toString();
 				if (!user.equals("") && !password.equals(""))
@@ -263,15 +263,15 @@ public class Principal extends Activity {
 					{
 						carga.show();
 						// Basic auth credentials: user + "Country" + country code + ":" + password
-						String toEncode = emailInput.getText()+Principal.countryServiceName+Principal.selectedCountry+":"+emailPassword.getText();
+						String toEncode = emailInput.getText()+Principal.countryServiceName+Principal.selectedCountry+":"+passwordInput.getText();
 						byte[] encode = null;
 						try {
 							encode = toEncode.getBytes("UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} 
-						String objeto = Base64.encodeToString(encode, Base64.DEFAULT).replace("\n", "");
-						new logIn().execute(objeto);
+						String credenciales = Base64.encodeToString(encode, Base64.DEFAULT).replace("\n", "");
+						new logIn().execute(credenciales);
 					}
 				} 
 				else
@@ -332,7 +332,7 @@ public class Principal extends Activity {
 			if(!memouser.equals("") && !memopassword.equals("") && notificacionRecibida == false)
 			{
 				emailInput.setText(memouser);
-				emailPassword.setText(memopassword);
+				passwordInput.setText(memopassword);
 				carga.show();
 				String toEncode = memouser+Principal.countryServiceName+Principal.selectedCountry+":"+memopassword;
 				byte[] encode = null;
@@ -341,8 +341,8 @@ public class Principal extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} 
-				String objeto = Base64.encodeToString(encode, Base64.DEFAULT).replace("\n", "");
-				new logIn().execute(objeto);
+				String credenciales = Base64.encodeToString(encode, Base64.DEFAULT).replace("\n", "");
+				new logIn().execute(credenciales);
 			}
 		}
 	};
@@ -353,12 +353,12 @@ public class Principal extends Activity {
 		protected String doInBackground(String... params) {
 			String res = null;
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet del = new HttpGet(getString(R.string.url_login));
-			del.setHeader("Authorization", "Basic " +params[0]);
+			HttpGet httpGet = new HttpGet(getString(R.string.url_login));
+			httpGet.setHeader("Authorization", "Basic " +params[0]);
 			
 			try 
 			{
-				HttpResponse response = httpclient.execute(del);
+				HttpResponse response = httpclient.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK)
 				{
@@ -406,14 +406,14 @@ public class Principal extends Activity {
 						carga.dismiss();
 						String user,password;
 						user = emailInput.getText().toString();
-						password = emailPassword.getText().toString();
+						password = passwordInput.getText().toString();
 						SharedPreferences settings = getSharedPreferences(NOMBRE_PREF, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("memouser", user); 
 						editor.putString("memopassword", password);
 						editor.putString("selectedCountry", selectedCountry);
 						editor.commit();
-						emailPassword.setText("");
+						passwordInput.setText("");
 						Intent i = new Intent(getApplicationContext(), MisHijos.class);
 						i.putExtra("usuario", user);
 						i.putExtra("password", password);
