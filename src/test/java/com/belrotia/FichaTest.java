@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 8 to 10: a child's nickname and photo, the settings, and logging out. */
+/** A child's nickname and photo, the settings, and logging out. */
 public class FichaTest extends Escenario {
 
 	/** Hands the screen's result back to the screen that started it. */

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import plataforma.ServidorApi;
 
-/** Jobs 5 to 7: the children list, a child's agenda and a task's detail. */
+/** The children list, a child's agenda and a task's detail. */
 public class HijosTest extends Escenario {
 
 	static int color(View fila, int id) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: a push reaches the user as a notification that opens its alert. */
+/** A push reaches the user as a notification that opens its alert. */
 public class NotificacionTest extends Escenario {
 	final Application app = RuntimeEnvironment.getApplication();
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 4: sign in, splash and remembered sign-in, new user, password recovery. */
+/** Sign in, splash and remembered sign-in, new user, password recovery. */
 public class SesionTest extends Escenario {
 
 	@Test
