@@ -336,12 +336,6 @@ public class DetalleHijo extends Activity{
 					if (returnedUri!=null && returnedUri.toString().length() >0) {
 						bitmap = getBitmap("image_file_name.jpg",returnedUri);
 					}
-					if (bitmap != null) {
-						cap = procesaImagen(bitmap,2);
-						cap = recortaImagen(cap);
-						foto.setImageBitmap(cap);
-						fotoModificada=true;
-					}
 				} 
 				else{
 					
@@ -355,12 +349,6 @@ public class DetalleHijo extends Activity{
 						if(columnName != -1){							
 							bitmap  = getBitmap("image_file_name.jpg", returnedUri);
 						}
-						if(bitmap != null){
-							cap = procesaImagen(bitmap,2);
-							cap = recortaImagen(cap);
-							foto.setImageBitmap(cap);
-							fotoModificada=true;
-						}
 					}else{
 						// The DATA column holds a file path, which is decoded directly from disk; with
 						// no row, no such column or no image there the photo is left unchanged.
@@ -368,15 +356,16 @@ public class DetalleHijo extends Activity{
 						cursor.close();
 						
 						bitmap=BitmapFactory.decodeFile(realPath);
-						if (bitmap != null) {
-							cap = procesaImagen(bitmap,2);
-							cap = recortaImagen(cap);
-							foto.setImageBitmap(cap);
-							fotoModificada=true;
-						}
 					}						
 									
-			}		
+			}
+				// In every branch, no bitmap read leaves the photo unchanged
+				if (bitmap != null) {
+					cap = procesaImagen(bitmap,2);
+					cap = recortaImagen(cap);
+					foto.setImageBitmap(cap);
+					fotoModificada=true;
+				}
 		}	
 	}
 	
